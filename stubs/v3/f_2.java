@@ -1,0 +1,7 @@
+package v3;
+
+/** Stand-in for Play services' success listener. */
+public interface f_2<T> {
+
+	void b(T result);
+}
