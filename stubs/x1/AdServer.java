@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.function.IntConsumer;
+
 /**
  * Stand-in for the ad SDK's server, which cannot be had here. No ad server answers, so every load
  * fails: code 2 (network error) when the device has no active network, else 3 (no fill). Only a
@@ -23,7 +25,7 @@ public final class AdServer {
 	}
 
 	/** Runs onFill, or onError with the error code, as a load's answer. */
-	public static void load(Context context, Runnable onFill, java.util.function.IntConsumer onError) {
+	public static void load(Context context, Runnable onFill, IntConsumer onError) {
 		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		int code = network == null || !network.isConnected() ? 2 : fill ? 0 : 3;
 		new Handler(Looper.getMainLooper()).post(() -> {
