@@ -53,15 +53,24 @@ final class Device {
 		return shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
 	}
 
-	/** Grants the location permission, turns GPS on and gives it a last known fix. */
-	static void gpsFix(Activity activity, double latitude, double longitude) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+	static Location fix(double latitude, double longitude) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(latitude);
 		fix.setLongitude(longitude);
 		fix.setTime(System.currentTimeMillis());
+		return fix;
+	}
+
+	/** Grants the location permission and turns GPS on. */
+	static void gpsOn(Activity activity) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		location(activity).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		location(activity).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** GPS on, with a last known fix. */
+	static void gpsFix(Activity activity, double latitude, double longitude) {
+		gpsOn(activity);
+		location(activity).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(latitude, longitude));
 	}
 
 	/** Runs the main looper, its clock and background work until done holds, at most 10 s of real time. */

@@ -26,7 +26,7 @@ import weather.WeatherServer;
 /**
  * The README's start: `mvn -q test -Dtest=Start`. Runs the app as Android would, under Robolectric,
  * prints what the screen shows and writes it to target/screen.png. -Dhumidity=N gives the device a
- * humidity sensor reading N %; -Dlat=.. -Dlon=.. give it no sensor but a GPS fix there, with the
+ * humidity sensor reading N %; -Dlat=.. -Dlon=.. give it no sensor but a GPS fix there once the screen is up, with the
  * weather stand-in answering.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +45,15 @@ public class Start {
 			Device.addHumiditySensor();
 		}
 		if (latitude != null) {
-			Device.gpsFix(activity, Double.parseDouble(latitude), Double.parseDouble(System.getProperty("lon")));
+			Device.gpsOn(activity);
 			server = new WeatherServer(false);
 		}
 		controller.setup();
+		// The screen's first frame, then the GPS fix.
+		shadowOf(Looper.getMainLooper()).idle();
+		if (latitude != null) {
+			Device.location(activity).simulateLocation(Device.fix(Double.parseDouble(latitude), Double.parseDouble(System.getProperty("lon"))));
+		}
 		if (humidity != null) {
 			Device.readHumidity(Float.parseFloat(humidity));
 		}

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -92,13 +91,9 @@ public class WeatherTest {
 	public void whenTheFirstServiceFailsTheSecondAnswersALiveFix() throws Exception {
 		server = new WeatherServer(true);
 		ActivityController<? extends Activity> controller = Device.launcher();
-		Device.gpsFix(controller.get(), 0, 0);
-		Device.location(controller.get()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		Device.gpsOn(controller.get());
 		Main main = (Main) controller.setup().get();
-		Location cairo = new Location(LocationManager.GPS_PROVIDER);
-		cairo.setLatitude(30.1);
-		cairo.setLongitude(31.2);
-		Device.location(main).simulateLocation(cairo);
+		Device.location(main).simulateLocation(Device.fix(30.1, 31.2));
 		TextView readout = main.findViewById(R.id.readout);
 		Device.idleUntil(() -> readout.length() > 0);
 
