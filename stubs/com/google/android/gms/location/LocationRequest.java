@@ -2,7 +2,7 @@ package com.google.android.gms.location;
 
 /**
  * Stand-in for Play services' location request, which is served only without the builder's
- * members that Main calls. The stand-in client in p3 uses the interval; the rest are kept as asked.
+ * members that Main calls. The stand-in client in p3 uses the interval; it has no use for the rest.
  */
 public final class LocationRequest {
 
