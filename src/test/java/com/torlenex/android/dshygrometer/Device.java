@@ -11,7 +11,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -32,8 +34,20 @@ final class Device {
 	/** The activity that the manifest names as launcher, built as Android would and not yet created. */
 	static ActivityController<? extends Activity> launcher() throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return build(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** The activity that an intent names, built and not yet created. */
+	static ActivityController<? extends Activity> build(Intent intent) throws ClassNotFoundException {
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static ConnectivityManager connectivity() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	private static SensorManager sensorManager() {

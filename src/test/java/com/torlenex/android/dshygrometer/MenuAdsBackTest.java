@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -28,7 +26,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -63,7 +60,7 @@ public class MenuAdsBackTest {
 			shadowOf(main).clickMenuItem(screen.getKey());
 			ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 			assertEquals(41, started.requestCode);
-			Activity shown = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent).setup().get();
+			Activity shown = Device.build(started.intent).setup().get();
 			assertTrue(((TextView) shown.findViewById(screen.getValue())).length() > 0);
 		}
 
@@ -100,8 +97,7 @@ public class MenuAdsBackTest {
 
 	@Test
 	public void withoutANetworkTheHouseAdDoesNothing() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		shadowOf(Device.connectivity()).setActiveNetworkInfo(null);
 		Main main = launch();
 		View houseAd = main.findViewById(R.id.ad_image);
 		assertEquals(View.VISIBLE, houseAd.getVisibility());

@@ -23,7 +23,6 @@ import billing.PlayBilling;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,7 +41,7 @@ public class PurchaseTest {
 		shadowOf(main).clickMenuItem(R.id.purchase);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(PurchaseApp.class.getName(), started.getComponent().getClassName());
-		PurchaseApp purchase = Robolectric.buildActivity(PurchaseApp.class, started).setup().get();
+		PurchaseApp purchase = (PurchaseApp) Device.build(started).setup().get();
 		purchase.findViewById(R.id.buy).performClick();
 		return purchase;
 	}

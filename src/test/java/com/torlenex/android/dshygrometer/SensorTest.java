@@ -32,10 +32,6 @@ public class SensorTest {
 		Device.addHumiditySensor();
 	}
 
-	private static String text(Main main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
 	private static void animate() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}
@@ -46,8 +42,8 @@ public class SensorTest {
 		Device.readHumidity(65.996f);
 		Device.readHumidity(20f);
 
-		assertEquals("66 %", text(main, R.id.readout));
-		assertEquals("humidity sensor", text(main, R.id.source_report));
+		assertEquals("66 %", Device.text(main, R.id.readout));
+		assertEquals("humidity sensor", Device.text(main, R.id.source_report));
 		assertEquals(65.996f * 180 / 100, (float) ReflectionHelpers.getField(main.findViewById(R.id.black_shield).getAnimation(), "mToDegrees"), 0.001f);
 
 		main.findViewById(R.id.humidity_report_holder).performClick();
@@ -59,7 +55,7 @@ public class SensorTest {
 		source.check(R.id.weather_service_humidity);
 		source.check(R.id.device_humidity);
 		Device.readHumidity(40f);
-		assertEquals("40 %", text(main, R.id.readout));
+		assertEquals("40 %", Device.text(main, R.id.readout));
 	}
 
 	@Test
@@ -72,7 +68,7 @@ public class SensorTest {
 
 		main.findViewById(R.id.reset).performClick();
 		Device.readHumidity(30f);
-		assertEquals("30 %", text(main, R.id.readout));
+		assertEquals("30 %", Device.text(main, R.id.readout));
 		animate();
 		assertEquals(System.currentTimeMillis(), prefs.getLong("last_review_date", 0), 60000);
 	}

@@ -65,9 +65,9 @@ public class Start {
 			server.stop();
 		}
 
-		System.out.println("Humidity: " + readout.getText());
-		System.out.println("Source: " + ((TextView) activity.findViewById(R.id.source_report)).getText());
-		System.out.println("Temperature: " + ((TextView) activity.findViewById(R.id.temperature_readout)).getText());
+		System.out.println("Humidity: " + Device.text(activity, R.id.readout));
+		System.out.println("Source: " + Device.text(activity, R.id.source_report));
+		System.out.println("Temperature: " + Device.text(activity, R.id.temperature_readout));
 
 		// Drawn at the clock's present time, so that the animations show where they stand.
 		View screen = activity.getWindow().getDecorView();

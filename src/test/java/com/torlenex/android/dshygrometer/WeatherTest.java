@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -46,14 +45,6 @@ public class WeatherTest {
 		}
 	}
 
-	private static String text(Activity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	private static ConnectivityManager connectivity() {
-		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-	}
-
 	/** The prompts shown, by their messages. */
 	private static List<String> prompts(Main main) {
 		List<String> messages = new ArrayList<>();
@@ -77,14 +68,14 @@ public class WeatherTest {
 		server = new WeatherServer(false);
 		Main main = launchAt(LONDON_LAT, LONDON_LON);
 
-		assertEquals("81 %", text(main, R.id.readout));
-		assertEquals("weather service", text(main, R.id.source_report));
-		assertEquals("11.2 \u00B0C", text(main, R.id.temperature_readout));
+		assertEquals("81 %", Device.text(main, R.id.readout));
+		assertEquals("weather service", Device.text(main, R.id.source_report));
+		assertEquals("11.2 \u00B0C", Device.text(main, R.id.temperature_readout));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog is closed
 
 		((TextView) main.findViewById(R.id.readout)).setText("");
 		main.findViewById(R.id.reset).performClick();
-		assertEquals("81 %", text(main, R.id.readout));
+		assertEquals("81 %", Device.text(main, R.id.readout));
 	}
 
 	@Test
@@ -98,7 +89,7 @@ public class WeatherTest {
 		Device.idleUntil(() -> readout.length() > 0);
 
 		assertEquals("38 %", readout.getText().toString());
-		assertEquals("24.6 \u00B0C", text(main, R.id.temperature_readout));
+		assertEquals("24.6 \u00B0C", Device.text(main, R.id.temperature_readout));
 	}
 
 	@Test
@@ -121,7 +112,7 @@ public class WeatherTest {
 		assertEquals(List.of(main.getString(R.string.turn_on_location)), prompts(main));
 
 		// GPS on, no network.
-		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		shadowOf(Device.connectivity()).setActiveNetworkInfo(null);
 		controller = Device.launcher();
 		Device.gpsFix(controller.get(), 0, 0);
 		main = (Main) controller.setup().get();
@@ -141,18 +132,18 @@ public class WeatherTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("F", PreferenceManager.getDefaultSharedPreferences(main).getString("temp_pref", "C"));
-		assertEquals("52 \u00B0F", text(main, R.id.temperature_readout));
+		assertEquals("52 \u00B0F", Device.text(main, R.id.temperature_readout));
 	}
 
 	@Test
 	public void theNetworkComingBackResumesTheWeatherFlow() throws Exception {
 		server = new WeatherServer(false);
-		NetworkInfo network = connectivity().getActiveNetworkInfo();
-		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		NetworkInfo network = Device.connectivity().getActiveNetworkInfo();
+		shadowOf(Device.connectivity()).setActiveNetworkInfo(null);
 		Main main = launchAt(LONDON_LAT, LONDON_LON);
-		assertEquals("", text(main, R.id.readout));
+		assertEquals("", Device.text(main, R.id.readout));
 
-		shadowOf(connectivity()).setActiveNetworkInfo(network);
+		shadowOf(Device.connectivity()).setActiveNetworkInfo(network);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		TextView readout = main.findViewById(R.id.readout);
 		Device.idleUntil(() -> readout.length() > 0);
