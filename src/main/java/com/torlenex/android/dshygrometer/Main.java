@@ -1297,8 +1297,8 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 			mainRef.latitude = location.getLatitude();
 			mainRef.altitude = location.getAltitude();
 
-			// Only the first accepted fix starts a WeatherTask. Later fixes only update the
-			// coordinates.
+			// Only the first accepted fix starts a WeatherTask, or the first after one found
+			// nothing. Later fixes only update the coordinates.
 			if (!mainRef.weatherRequested) {
 				mainRef.weatherTask = new WeatherTask(mainRef);
 				mainRef.weatherTask.execute();
@@ -1663,6 +1663,12 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 				}
 			}
 
+			// Neither service answered: nothing to show, and the next fix may request again.
+			if (mainRef.humidity == -1) {
+				mainRef.weatherRequested = false;
+				return;
+			}
+
 			mainRef.rotateNeedle(0, (float) (mainRef.humidity*180/100), 2000, 0);
 			mainRef.showHumidity(mainRef.humidity, mainRef.humidityReadout, 1);
 
@@ -1775,8 +1781,8 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 		private WeakReference<Main> activityRef;
 
 		/**
-		 * No-argument form, used when the fragment framework recreates the dialog. activityRef
-		 * stays unset in that case.
+		 * No-argument form, used when the fragment framework recreates the dialog. onCreateDialog
+		 * then takes activityRef from the host activity.
 		 */
 		public PromptDialogFragment() {
 			super();
@@ -1804,6 +1810,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 		}
 
 		@Override final public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if (activityRef == null) activityRef = new WeakReference<Main>((Main) getActivity());
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View dialogLayout = inflater.inflate(R.layout.dialog_layout, null);

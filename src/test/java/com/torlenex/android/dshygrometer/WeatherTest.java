@@ -93,6 +93,22 @@ public class WeatherTest {
 	}
 
 	@Test
+	public void whenBothServicesFailNothingIsShownAndTheNextFixAsksAgain() throws Exception {
+		ActivityController<? extends Activity> controller = Device.launcher();
+		Device.gpsFix(controller.get(), LONDON_LAT, LONDON_LON);
+		Main main = (Main) controller.setup().get();
+		Device.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", Device.text(main, R.id.readout));
+		assertEquals("", Device.text(main, R.id.temperature_readout));
+
+		server = new WeatherServer(false);
+		Device.location(main).simulateLocation(Device.fix(LONDON_LAT, LONDON_LON));
+		TextView readout = main.findViewById(R.id.readout);
+		Device.idleUntil(() -> readout.length() > 0);
+		assertEquals("81 %", readout.getText().toString());
+	}
+
+	@Test
 	public void thePromptsAskForWhatIsMissingEachOnce() throws Exception {
 		ActivityController<? extends Activity> controller = Device.launcher().setup();
 		Main main = (Main) controller.get();
@@ -102,6 +118,11 @@ public class WeatherTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.pause().resume();
 		assertEquals(0, prompts(main).size());
+
+		// Turned while the prompt is open: the prompt comes back and still asks.
+		main = (Main) Device.launcher().setup().recreate().get();
+		((DialogFragment) main.getSupportFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.button2).performClick();
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 
 		// Permission granted, GPS off.
 		controller = Device.launcher();
