@@ -198,9 +198,9 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 			final Dialog dialog = new Dialog(Main.this, R.style.Purchase_Dialog_Theme);
 			dialog.setContentView(R.layout.purchase_successful_dialog);
-			TextView title = (TextView) dialog.findViewById(R.id.title);
+			TextView title = dialog.findViewById(R.id.title);
 			title.setText(R.string.humidity_info);
-			TextView msg = (TextView) dialog.findViewById(R.id.msg);
+			TextView msg = dialog.findViewById(R.id.msg);
 			msg.setText(message);
 			dialog.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -220,7 +220,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 				dialog.dismiss();
 			}
 		});
-		RadioGroup tempRadioGroup = (RadioGroup)dialog.findViewById(R.id.radio_group);
+		RadioGroup tempRadioGroup = dialog.findViewById(R.id.radio_group);
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String temperatureMode = prefs.getString("temp_pref", "C");
 		// check() runs before the listener is attached, so the initial selection does not set
@@ -334,7 +334,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 		progressDialog.setContentView(R.layout.progress_layout);
 		progressDialog.show();
 
-		ImageView shield = (ImageView) progressDialog.findViewById(R.id.progress_bar_shield);
+		ImageView shield = progressDialog.findViewById(R.id.progress_bar_shield);
 		TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		translateAnimation.setFillAfter(false);
 		translateAnimation.setDuration(2000);
@@ -412,7 +412,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 		recordAppStart();
 
-		Toolbar myChildToolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar myChildToolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(myChildToolbar);
 
 		locationListener = new GpsLocationListener(this);
@@ -437,9 +437,9 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 		}
 		connectivityReceiver = new ConnectivityReceiver(this);
 		humidityReportHolder = findViewById(R.id.humidity_report_holder);
-		sourceReport = (TextView) findViewById(R.id.source_report);
+		sourceReport = findViewById(R.id.source_report);
 		temperatureReportHolder = findViewById(R.id.temperature_report_holder);
-		temperatureReadout = (TextView) findViewById(R.id.temperature_readout);
+		temperatureReadout = findViewById(R.id.temperature_readout);
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -448,17 +448,17 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 		adRequestRunnable = new AdRequestRunnable(this);
 		RelativeLayout.LayoutParams params;
 
-		ImageView meterBody = (ImageView) findViewById(R.id.meter_body);
+		ImageView meterBody = findViewById(R.id.meter_body);
 		params = (RelativeLayout.LayoutParams ) meterBody.getLayoutParams();
 		// The meter is 90 % of the screen width. For example, 1080 px gives 972 px.
 		params.height = (int) (screenWidth * 0.9);
 		params.width = (int) (screenWidth * 0.9);
 
-		blackShield = (ImageView) findViewById(R.id.black_shield);
+		blackShield = findViewById(R.id.black_shield);
 		params = (RelativeLayout.LayoutParams ) blackShield.getLayoutParams();
 		params.width = params.height = (int) (screenWidth * 0.9);
 
-		waterDrop = (ImageView) findViewById(R.id.water_drop);
+		waterDrop = findViewById(R.id.water_drop);
 		params = (RelativeLayout.LayoutParams ) waterDrop.getLayoutParams();
 		params.width = params.height = (int) (screenWidth * 0.9);
 
@@ -467,7 +467,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 		if (sensorManager != null)
 			humiditySensor = sensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY);
 
-		humidityReadout = (TextView) findViewById(R.id.readout);
+		humidityReadout = findViewById(R.id.readout);
 
 		params = (RelativeLayout.LayoutParams) humidityReportHolder.getLayoutParams();
 		int numSixtieths = 14;
@@ -476,7 +476,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 		params.topMargin = (int) (screenWidth*0.9*.5) + (int) dpToPx(numSixtieths, Main.this);
 
 
-		radioGroup = (RadioGroup) findViewById(R.id.radio_group);
+		radioGroup = findViewById(R.id.radio_group);
 
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -621,7 +621,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 
 
-		RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+		RelativeLayout adLayout = findViewById(R.id.ad_layout);
 		adImage = findViewById(R.id.ad_image);
 
 
@@ -1823,7 +1823,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 			dialog.setCancelable(false);
 			setCancelable(false);
 
-			TextView msg = (TextView) dialogLayout.findViewById(R.id.msg);
+			TextView msg = dialogLayout.findViewById(R.id.msg);
 
 			if (arg == 1) {
 
@@ -2092,7 +2092,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 		dialog.setOnDismissListener(this::onPrivacyDismissed);
 
 		View agreeButt = dialog.findViewById(R.id.accept_privacy);
-		Button closeButt = (Button) dialog.findViewById(R.id.close_app);
+		Button closeButt = dialog.findViewById(R.id.close_app);
 
 		if (!finishThread) {
 			dialog.findViewById(R.id.hideable_space).setVisibility(View.GONE);
@@ -2102,7 +2102,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 
 
-		WebView myWebView = (WebView) dialog.findViewById(R.id.web_content);
+		WebView myWebView = dialog.findViewById(R.id.web_content);
 		myWebView.loadUrl(mPrivacyPolicyHtml);
 
 		View privacyLayout = dialog.findViewById(R.id.privacy_layout);
