@@ -230,11 +230,11 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 		// listener to read.
 		final boolean[] userChanged = {false};
 
-		tempRadioGroup.setOnCheckedChangeListener(new android.widget.RadioGroup.OnCheckedChangeListener() {
-			public void onCheckedChanged(android.widget.RadioGroup arg0, int arg1) {
+		tempRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				userChanged[0] = true;
 
-				switch(arg1){
+				switch(checkedId){
 
 					case R.id.celsius_butt:
 						prefs.edit().putString("temp_pref", "C").commit();
@@ -733,10 +733,10 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 			tags.add("travel");
 			tags.add("vacation");
 
-			j1.d_2 eventLooger;
-			eventLooger = j1.f_2.a();
-			eventLooger.b(analytics.h(eventAction).g(time).i(location).a(tags));
-			eventLooger.a(this);
+			j1.d_2 eventLogger;
+			eventLogger = j1.f_2.a();
+			eventLogger.b(analytics.h(eventAction).g(time).i(location).a(tags));
+			eventLogger.a(this);
 
 
 			// The back key always finishes the activity from here. The calls above run only when
@@ -757,8 +757,8 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 		{
 
 		case R.id.purchase:
-			Intent settingsActivity = new Intent(this, PurchaseApp.class);
-			startActivity(settingsActivity);
+			Intent purchaseIntent = new Intent(this, PurchaseApp.class);
+			startActivity(purchaseIntent);
 			return true;
 
 			case R.id.help:
@@ -773,8 +773,8 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 			case R.id.about:
 
-				Intent about = new Intent(this, about.class);
-				startActivityForResult(about, 41);
+				Intent aboutIntent = new Intent(this, about.class);
+				startActivityForResult(aboutIntent, 41);
 				return true;
 
 			case R.id.share:
@@ -858,10 +858,10 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 							requestSingleLocation();
 
-							boolean gpProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+							boolean gpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
 
-							if (gpProviderEnabled) {
+							if (gpsProviderEnabled) {
 								if (progressDialog == null || !progressDialog.isShowing()) {
 									showProgressDialog();
 									if (locationPoller == null) {
@@ -871,7 +871,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 								}
 							}
 
-							if (!gpProviderEnabled && !gpsDialogShown) {
+							if (!gpsProviderEnabled && !gpsDialogShown) {
 								DialogFragment dlgFrag = new PromptDialogFragment(Main.this, 3);
 								dlgFrag.show(getSupportFragmentManager(), "");
 							}
@@ -923,7 +923,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 			}
 		}
 
-		boolean gpProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean gpsProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
 		// Without a registered sensor, the weather service becomes the only source and the source
 		// selector is hidden.
@@ -945,7 +945,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 						// paused is true on every resume after a pause, so the progress dialog is
 						// opened here only on the first resume.
-						if (!paused && gpProviderEnabled) {
+						if (!paused && gpsProviderEnabled) {
 							if (progressDialog == null || !progressDialog.isShowing()) {
 								showProgressDialog();
 							}
@@ -957,7 +957,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 				}
 			}
-			if (!isNetworkConnected() && hasLocationPermission() && gpProviderEnabled) {
+			if (!isNetworkConnected() && hasLocationPermission() && gpsProviderEnabled) {
 
 				if (!networkDialogShown) {
 					DialogFragment dlgFrag = new PromptDialogFragment(Main.this, 2);
@@ -968,7 +968,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 		// providerAlertShown limits this check to once per activity instance, on top of
 		// gpsDialogShown.
-		if (!gpProviderEnabled && !providerAlertShown && !sensorRegistered && hasLocationPermission()) {
+		if (!gpsProviderEnabled && !providerAlertShown && !sensorRegistered && hasLocationPermission()) {
 
 			providerAlertShown = true;
 
@@ -1311,12 +1311,12 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 		}
 
 		@Override
-		public void onProviderDisabled(String arg0) {
+		public void onProviderDisabled(String provider) {
 			Main mainRef = activityRef.get();
 		}
 
 		@Override
-		public void onProviderEnabled(String arg0) {
+		public void onProviderEnabled(String provider) {
 			Main mainRef = activityRef.get();
 			if (mainRef == null) return;
 
@@ -1352,7 +1352,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 		}
 
 		@Override
-		public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+		public void onStatusChanged(String provider, int status, Bundle extras) {
 
 		}
 
@@ -1788,23 +1788,23 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 			super();
 		}
 
-		public PromptDialogFragment(Main mainRef, int arg) {
+		public PromptDialogFragment(Main mainRef, int promptType) {
 			super();
 			activityRef = new WeakReference<Main>(mainRef);
-			if (arg == 1) {
+			if (promptType == 1) {
 				mainRef.locationDialogShown = true;
 			}
-			else if (arg == 3) {
+			else if (promptType == 3) {
 				mainRef.gpsDialogShown = true;
 			}
-			else if (arg == 2) {
+			else if (promptType == 2) {
 				mainRef.networkDialogShown = true;
 			}
 
 			Bundle bundle = new Bundle();
-			// arg is kept in the arguments Bundle so onCreateDialog can still read it after
-			// recreation.
-			bundle.putInt("arg", arg);
+			// promptType is kept in the arguments Bundle, under "arg", so onCreateDialog can still
+			// read it after recreation.
+			bundle.putInt("arg", promptType);
 			setArguments(bundle);
 			mainRef.showProgressDialog();
 		}
@@ -1815,7 +1815,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View dialogLayout = inflater.inflate(R.layout.dialog_layout, null);
 			builder.setView(dialogLayout);
-			final int arg = getArguments().getInt("arg");
+			final int promptType = getArguments().getInt("arg");
 
 			final Dialog dialog = builder.create();
 			// Prompt 1 (location permission) stays non-cancelable. Prompts 2 and 3 set cancelable
@@ -1825,7 +1825,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 			TextView msg = dialogLayout.findViewById(R.id.msg);
 
-			if (arg == 1) {
+			if (promptType == 1) {
 
 				Main mainRef = activityRef.get();
 				if (mainRef == null) return null;
@@ -1857,7 +1857,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 			}
 
-			else if (arg == 3) {
+			else if (promptType == 3) {
 
 				msg.setText(R.string.turn_on_location);
 				dialogLayout.findViewById(R.id.button1).setVisibility(View.GONE);
@@ -1880,7 +1880,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 			}
 
-			else if (arg == 2) {
+			else if (promptType == 2) {
 				msg.setText(R.string.enable_network);
 				dialogLayout.findViewById(R.id.button1).setVisibility(View.GONE);
 				dialogLayout.findViewById(R.id.spacer2).setVisibility(View.GONE);
@@ -2072,12 +2072,12 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 	}
 
 	/**
-	 * With finishThread, the agree button is shown and closing finishes the activity. Without it,
+	 * With finishOnClose, the agree button is shown and closing finishes the activity. Without it,
 	 * only a close button remains. Every dismissal leads to showInterstitialAd.
 	 */
-	public void showPrivacyPolicy(boolean cancelable, boolean finishThread) {
+	public void showPrivacyPolicy(boolean cancelable, boolean finishOnClose) {
 
-		String mPrivacyPolicyHtml = "file:///android_asset/privacy/hygrometer_privacy_policy.html";
+		String privacyPolicyUrl = "file:///android_asset/privacy/hygrometer_privacy_policy.html";
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -2094,7 +2094,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 		View agreeButt = dialog.findViewById(R.id.accept_privacy);
 		Button closeButt = dialog.findViewById(R.id.close_app);
 
-		if (!finishThread) {
+		if (!finishOnClose) {
 			dialog.findViewById(R.id.hideable_space).setVisibility(View.GONE);
 			agreeButt.setVisibility(View.GONE);
 			closeButt.setText(R.string.close);
@@ -2103,7 +2103,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 
 		WebView myWebView = dialog.findViewById(R.id.web_content);
-		myWebView.loadUrl(mPrivacyPolicyHtml);
+		myWebView.loadUrl(privacyPolicyUrl);
 
 		View privacyLayout = dialog.findViewById(R.id.privacy_layout);
 		ViewGroup.LayoutParams params = privacyLayout.getLayoutParams();
@@ -2115,7 +2115,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 			public void onClick(View v) {
 				dialog.dismiss();
 
-				if (finishThread) {
+				if (finishOnClose) {
 					finish();
 				}
 
