@@ -27,6 +27,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -161,8 +162,8 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 		long lastSavedTime = sharedPreferences.getLong("last_startup", 0);
 
-		// 3600000 ms is one hour. Starts closer together than that do not count as a new use.
-		if (time - lastSavedTime > 3600000) { //One hour in milliseconds
+		// Starts closer together than an hour do not count as a new use.
+		if (time - lastSavedTime > DateUtils.HOUR_IN_MILLIS) {
 			int count = sharedPreferences.getInt("use_count", 0);
 			++count;
 			sharedPreferences.edit().putInt("use_count", count).commit();
@@ -1214,9 +1215,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 						long lastReviewTime = prefs.getLong("last_review_date", 0);
 						long presentTime = new Date().getTime();
-						// 7*24*60*60*1000 = 604800000 ms. This still fits in an int (max
-						// 2147483647), so the product does not overflow.
-						long waitingPeriod = 7 * 24 * 60 * 60 * 1000; //1 week in milliseconds
+						long waitingPeriod = DateUtils.WEEK_IN_MILLIS;
 
 						// The review needs a reset press, at least 3 counted uses and more than a
 						// week since the last stored review time. Math.abs also blocks a review
