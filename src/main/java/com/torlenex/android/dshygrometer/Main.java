@@ -157,8 +157,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 		SharedPreferences sharedPreferences =  PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-		Date date = new Date();
-		long time = date.getTime();
+		long time = new Date().getTime();
 
 		long lastSavedTime = sharedPreferences.getLong("last_startup", 0);
 
@@ -471,10 +470,9 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 		humidityReadout = findViewById(R.id.readout);
 
 		params = (RelativeLayout.LayoutParams) humidityReportHolder.getLayoutParams();
-		int numSixtieths = 14;
 		// Half the meter height plus 14 dp. At 480 dpi on a 1080 px screen that is 486 + 42 = 528
 		// px.
-		params.topMargin = (int) (screenWidth*0.9*.5) + (int) dpToPx(numSixtieths, Main.this);
+		params.topMargin = (int) (screenWidth*0.9*.5) + (int) dpToPx(14, Main.this);
 
 
 		radioGroup = findViewById(R.id.radio_group);
@@ -734,8 +732,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 			tags.add("travel");
 			tags.add("vacation");
 
-			j1.d_2 eventLogger;
-			eventLogger = j1.f_2.a();
+			j1.d_2 eventLogger = j1.f_2.a();
 			eventLogger.b(analytics.h(eventAction).g(time).i(location).a(tags));
 			eventLogger.a(this);
 
@@ -1311,7 +1308,6 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 		@Override
 		public void onProviderDisabled(String provider) {
-			Main mainRef = activityRef.get();
 		}
 
 		@Override
@@ -1451,8 +1447,7 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 			Double result = 0.0;
 			Main mainRef = activityRef.get();
 			if (mainRef == null) return result;
-			String urlString;
-			urlString = "https://api.openweathermap.org/data/2.5/weather?lat=" + mainRef.latitude + "&lon=" + mainRef.longitude + "&APPID=YOUR_OPENWEATHERMAP_APP_ID";
+			String urlString = "https://api.openweathermap.org/data/2.5/weather?lat=" + mainRef.latitude + "&lon=" + mainRef.longitude + "&APPID=YOUR_OPENWEATHERMAP_APP_ID";
 
 
 
@@ -1712,10 +1707,8 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 			// Only the first location in the result is used.
 			if (locationList != null && locationList.size() != 0) {
 				Location location = locationList.get(0);
-				double latitude = location.getLatitude();
-				double longitude = location.getLongitude();
-				mainRef.latitude = latitude;
-				mainRef.longitude = longitude;
+				mainRef.latitude = location.getLatitude();
+				mainRef.longitude = location.getLongitude();
 
 				if (mainRef.locationStarted) {
 					mainRef.locationListener.onLocationChanged(location);
