@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import x1.AdServer;
 
-/** Jobs 6, 7 and 9: the menu's screens, the ads and the Back key. */
+/** The menu's screens, the ads and the Back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAdsBackTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the purchase, and a bought app. */
+/** The purchase, and a bought app. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

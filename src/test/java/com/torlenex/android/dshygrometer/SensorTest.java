@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2 and 5: the sensor's humidity, reset and the review flow. */
+/** The sensor's humidity, reset and the review flow. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest {
 

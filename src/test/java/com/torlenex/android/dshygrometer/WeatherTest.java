@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import weather.WeatherServer;
 
-/** Jobs 3, 4 and 10: the weather service's humidity and temperature, the prompts, the unit, the network's return. */
+/** The weather service's humidity and temperature, the prompts, the unit, the network's return. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
