@@ -10,12 +10,12 @@ import android.os.Looper;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-
-import v3.i_2;
 
 /**
  * Stand-in for Play services' fused location client, handing on to the platform LocationManager:
@@ -30,16 +30,16 @@ public class b_2 {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	public i_2<Location> c() {
+	public Task<Location> c() {
 		try {
 			Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (location == null) {
 				location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
-			return new i_2<>(location, null);
+			return Tasks.forResult(location);
 		}
 		catch (SecurityException e) {
-			return new i_2<>(null, e);
+			return Tasks.forException(e);
 		}
 	}
 

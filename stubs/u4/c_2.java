@@ -2,7 +2,8 @@ package u4;
 
 import android.app.Activity;
 
-import v3.i_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for Play's review manager: a asks for a review and gets one; b runs the review flow,
@@ -10,11 +11,11 @@ import v3.i_2;
  */
 public class c_2 {
 
-	public i_2<b_2> a() {
-		return new i_2<>(new b_2(), null);
+	public Task<b_2> a() {
+		return Tasks.forResult(new b_2());
 	}
 
-	public i_2<Void> b(Activity activity, b_2 reviewInfo) {
-		return new i_2<>(null, null);
+	public Task<Void> b(Activity activity, b_2 reviewInfo) {
+		return Tasks.forResult(null);
 	}
 }

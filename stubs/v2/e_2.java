@@ -2,7 +2,8 @@ package v2;
 
 import android.content.Context;
 
-import v3.i_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for Play services' availability check. g answers 0 (available), since the location
@@ -20,7 +21,7 @@ public class e_2 {
 		return 0;
 	}
 
-	public i_2<Void> l(p3.b_2 client) {
-		return new i_2<>(null, null);
+	public Task<Void> l(p3.b_2 client) {
+		return Tasks.forResult(null);
 	}
 }

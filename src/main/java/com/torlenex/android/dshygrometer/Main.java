@@ -62,6 +62,9 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import i2.a_2;
 
@@ -422,9 +425,9 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 		v2.e_2 apiAvailability = v2.e_2.o();
 		if (apiAvailability.g(this) == 0) { // 0 means Play services are available
 			final p3.b_2 client = p3.f_2.a(this);
-			apiAvailability.l(client).h(new v3.f_2<Void>() {
+			apiAvailability.l(client).addOnSuccessListener(new OnSuccessListener<Void>() {
 				@Override
-				public void b(Void result) {
+				public void onSuccess(Void result) {
 					// Keeps the first client if this callback fires more than once.
 					if (fusedLocationClient == null) {
 						fusedLocationClient = client;
@@ -1223,24 +1226,24 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 						//2. Request a review.
 
 						u4.c_2 manager = u4.d_2.a(Main.this);
-						v3.i_2<u4.b_2> request = manager.a();
-						request.c(task -> launchReview(manager, prefs, presentTime, task));
+						Task<u4.b_2> request = manager.a();
+						request.addOnCompleteListener(task -> launchReview(manager, prefs, presentTime, task));
 
 						//End Invoking review API.
 
 
 					}
 
-					private void launchReview(u4.c_2 manager, SharedPreferences prefs, long presentTime, v3.i_2<u4.b_2> task) {
-						if (task.p()) {
+					private void launchReview(u4.c_2 manager, SharedPreferences prefs, long presentTime, Task<u4.b_2> task) {
+						if (task.isSuccessful()) {
 							// We can get the ReviewInfo object
-							u4.b_2 reviewInfo = task.m();
-							v3.i_2<Void> flow = manager.b(Main.this, reviewInfo);
-							flow.c(task2 -> saveReviewDate(prefs, presentTime, task2));
+							u4.b_2 reviewInfo = task.getResult();
+							Task<Void> flow = manager.b(Main.this, reviewInfo);
+							flow.addOnCompleteListener(task2 -> saveReviewDate(prefs, presentTime, task2));
 						}
 					}
 
-					private static void saveReviewDate(SharedPreferences prefs, long presentTime, v3.i_2<Void> task2) {
+					private static void saveReviewDate(SharedPreferences prefs, long presentTime, Task<Void> task2) {
 						// Stores the time of the eligibility check, whatever the outcome of the
 						// flow.
 						prefs.edit().putLong("last_review_date", presentTime).commit();
@@ -2127,9 +2130,9 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 
 		try {
 			if (fusedLocationClient != null) {
-				fusedLocationClient.c().f(this, new v3.f_2<Location>() {
+				fusedLocationClient.c().addOnSuccessListener(this, new OnSuccessListener<Location>() {
 					@Override
-					public void b(Location location) {
+					public void onSuccess(Location location) {
 						if (location != null) {
 							locationListener.onLocationChanged(location);
 						}
@@ -2139,9 +2142,9 @@ public class Main extends AppCompatActivity implements SensorEventListener {
 							locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, locationListener);
 						}
 					}
-				}).e(new v3.e_2() {
+				}).addOnFailureListener(new OnFailureListener() {
 					@Override
-					public void e(Exception e) {
+					public void onFailure(Exception e) {
 						locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, locationListener);
 					}
 				});

@@ -49,7 +49,8 @@ public class WeatherTest {
 	private static List<String> prompts(Main main) {
 		List<String> messages = new ArrayList<>();
 		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			messages.add(((TextView) ((DialogFragment) fragment).getDialog().findViewById(R.id.msg)).getText().toString());
+			// Play services' tasks add a headless fragment of their own for a listener bound to the activity.
+			if (fragment instanceof DialogFragment) messages.add(((TextView) ((DialogFragment) fragment).getDialog().findViewById(R.id.msg)).getText().toString());
 		}
 		return messages;
 	}
